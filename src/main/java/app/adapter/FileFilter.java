@@ -1,0 +1,49 @@
+package app.adapter;
+
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.model.FileItem;
+
+public class FileFilter extends Filter {
+
+    public final FileListAdapter adapter;
+
+    public FileFilter(FileListAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+
+    @Override
+    public FilterResults performFiltering(CharSequence constraint) {
+        
+        final String searchText = constraint.toString();
+        List<FileItem> newList = new ArrayList<FileItem>();
+
+        if (searchText.isEmpty()) {
+            newList = adapter.items;
+        } else {
+            for (FileItem st : adapter.items) {
+                if(st.name.toLowerCase().contains(searchText.toLowerCase())) {
+                    newList.add(st);
+                }
+            }
+        }
+
+        adapter.filteredItems = newList;
+
+        FilterResults filterResults = new FilterResults();
+        filterResults.values = adapter.filteredItems;
+        filterResults.count = adapter.filteredItems.size();
+
+        return filterResults;
+    }
+
+    @Override
+    public void publishResults(CharSequence constraint, FilterResults results) {
+        adapter.filteredItems = (List<FileItem>) results.values;
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,112 @@
+package app.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.b.a.h;
+import c.b.a.i;
+import c.b.a.m.m.k;
+import c.b.a.q.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.model.PageItem;
+import pdftoimage.converter.ConverterActivity;
+import pdftoimage.converter.R;
+
+public class PageAdapter extends BaseAdapter {
+
+	public Context context;
+    public List<PageItem> pages;
+    public List<Integer> selectedPositions;
+
+    
+    public static class PageViewHolder {
+        public PageItem page;
+        public ImageView thumbnail;
+        public TextView nameView;
+    }
+
+    public interface PageSelectionListener {
+
+    }
+    public PageSelectionListener listener;
+	
+	public PageAdapter(Context context, List<PageItem> pages) {
+        this.context = context;
+        this.pages = pages;
+        this.selectedPositions = new ArrayList<Integer>();
+	}
+
+	@Override
+	public int getCount() {
+		return pages.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return pages.get(position);
+	}
+
+    @Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		PageItem page = pages.get(position);
+		
+		PageViewHolder vh = null;
+        View n;
+        if(convertView == null) {
+            vh = new PageViewHolder();
+            n = View.inflate(context, R.layout.page_item, null);
+            vh.thumbnail = n.findViewById(R.id.img);
+            vh.nameView = n.findViewById(R.id.name);
+            n.setTag(vh);
+        } else {
+        	n = convertView;
+            vh = (PageViewHolder) convertView.getTag();
+        }
+        	
+        vh.page = page;            
+        vh.nameView.setText(page.name);
+
+        if(selectedPositions.indexOf(position) > -1) {
+        	n.setActivated(true);
+        } else { n.setActivated(false); }
+
+        // Load the rendered page bitmap into the thumbnail view
+        i requestManager = c.b.a.c_2.d(context);
+        Bitmap thumbnail = page.thumbnail;
+        h request = new h(requestManager.a, requestManager, Drawable.class, requestManager.b_4);
+        request.G = thumbnail;
+        request.J = true;
+        request.a(e.s(k.a))
+        .v(vh.thumbnail);
+
+
+        return n;
+	}
+
+    public void selectAll() {
+        selectedPositions.clear();
+        final int size = getCount();
+        for(int i=0; i<size; i++) {
+            this.selectedPositions.add(i);
+        }
+        this.notifyDataSetChanged();
+        ((ConverterActivity.PageSelectionHandler) listener).onPagesSelected(selectedPositions);
+        
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.view;
+
+public enum ImageFormat {
+    /**
+     * Declaration order sets the order of values() and ordinal().
+     */
+    JPG,PNG,WEBP;
+
+    ImageFormat(){}
+}

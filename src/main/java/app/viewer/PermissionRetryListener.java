@@ -1,0 +1,30 @@
+package app.viewer;
+
+import android.content.DialogInterface;
+
+import pdftoimage.converter.MainActivity;
+
+/**
+ * OK button of the permission explanation. It asks again for both storage permissions under the
+ * request code it was given.
+ */
+public class PermissionRetryListener
+  implements DialogInterface.OnClickListener {
+
+  public final int requestCode;
+  public final MainActivity activity;
+  
+  public PermissionRetryListener(MainActivity activity, int requestCode)
+  {
+    this.activity = activity;
+    this.requestCode = requestCode;
+  }
+  
+  public void onClick(DialogInterface dialog, int which)
+  {
+    b.h.d.a_2.l(activity, new String[]{
+        "android.permission.READ_EXTERNAL_STORAGE",
+        "android.permission.WRITE_EXTERNAL_STORAGE"
+      }, requestCode);
+  }
+}

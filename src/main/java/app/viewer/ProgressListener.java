@@ -1,0 +1,17 @@
+package app.viewer;
+
+import app.task2.PageConvertTask;
+import pdftoimage.converter.ConverterActivity;
+
+/**
+ * Receives PageConvertTask callbacks for one ConverterActivity.
+ */
+public class ProgressListener implements PageConvertTask.ConvertCallback
+{
+    public final ConverterActivity activity;
+    
+    public ProgressListener(ConverterActivity activity)
+    {
+        this.activity = activity;
+    }
+}

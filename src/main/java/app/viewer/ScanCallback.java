@@ -1,0 +1,18 @@
+package app.viewer;
+
+import app.task2.DeleteTask;
+
+/**
+ * Receives DeleteTask callbacks on behalf of the given fragment.
+ */
+public class ScanCallback
+  implements DeleteTask.DeleteCallback
+{
+  public final GenFilesFragment fragment;
+
+  public ScanCallback(GenFilesFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+}
