@@ -5,7 +5,7 @@ import android.widget.Filter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.model.FileItem;
+import app.model.FileItem;
 
 public class FileFilter extends Filter {
 

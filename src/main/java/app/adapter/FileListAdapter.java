@@ -15,16 +15,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.h;
-import c.b.a.i;
-import c.b.a.q.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.ui.model.FileItem;
+import app.model.FileItem;
 import pdftoimage.converter.R;
 
 public class FileListAdapter extends RecyclerView.Adapter implements Filterable {
@@ -97,14 +96,11 @@ public class FileListAdapter extends RecyclerView.Adapter implements Filterable 
             case ".webp": 
                 String imagePath = item.path;
                 // Load the image file itself as its thumbnail
-                i requestManager = c.b.a.c_2.d(context);
-                h request = new h(requestManager.a, requestManager, Drawable.class, requestManager.b_4);
-                request.G = imagePath;
-                request.J = true;
-                request.a(((e) new e()
-                        .j(R.drawable.ic_type_image))
-                        .f(R.drawable.ic_type_image))
-                        .v(vh.icon);
+                Glide.with(context).load(imagePath)
+                        .apply(new RequestOptions()
+                        .placeholder(R.drawable.ic_type_image)
+                        .error(R.drawable.ic_type_image))
+                        .into(vh.icon);
                 break;
         }
 

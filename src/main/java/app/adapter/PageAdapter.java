@@ -9,16 +9,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.h;
-import c.b.a.i;
-import c.b.a.m.m.k;
-import c.b.a.q.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.model.PageItem;
-import pdftoimage.converter.ConverterActivity;
+import app.model.PageItem;
 import pdftoimage.converter.R;
 
 public class PageAdapter extends BaseAdapter {
@@ -35,7 +33,7 @@ public class PageAdapter extends BaseAdapter {
     }
 
     public interface PageSelectionListener {
-
+        void onSelectionChanged(List<Integer> selectedPositions);
     }
     public PageSelectionListener listener;
 	
@@ -86,13 +84,10 @@ public class PageAdapter extends BaseAdapter {
         } else { n.setActivated(false); }
 
         // Load the rendered page bitmap into the thumbnail view
-        i requestManager = c.b.a.c_2.d(context);
-        Bitmap thumbnail = page.thumbnail;
-        h request = new h(requestManager.a, requestManager, Drawable.class, requestManager.b_4);
-        request.G = thumbnail;
-        request.J = true;
-        request.a(e.s(k.a))
-        .v(vh.thumbnail);
+        Bitmap thumbnail = page.bitmap;
+        Glide.with(context).load(thumbnail)
+        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+        .into(vh.thumbnail);
 
 
         return n;
@@ -105,8 +100,15 @@ public class PageAdapter extends BaseAdapter {
             this.selectedPositions.add(i);
         }
         this.notifyDataSetChanged();
-        ((ConverterActivity.PageSelectionHandler) listener).onPagesSelected(selectedPositions);
+        listener.onSelectionChanged(selectedPositions);
         
+    }
+
+    /**
+     * Called once the pages are loaded, so that the selection info counts them.
+     */
+    public void onPagesLoaded() {
+        listener.onSelectionChanged(selectedPositions);
     }
 
 }

@@ -1,42 +1,46 @@
 package app.adapter;
 
-import b.k.a.j;
-import b.k.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.ui.TabFragment;
+import app.viewer.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabsAdapter extends q {
+public class TabsAdapter extends FragmentPagerAdapter {
 
-	public List<TabFragment> pages = new ArrayList<TabFragment>();
+	public List<BaseFragment> pages = new ArrayList<BaseFragment>();
 	public ArrayList<String> titles = new ArrayList<String>();
 
-	public TabsAdapter(j fm) {
+	public TabsAdapter(FragmentManager fm) {
         super(fm, 1);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public TabFragment g(int position) {
+    public BaseFragment getItem(int position) {
         return pages.get(position);
     }
 
-    public void addPage(TabFragment page, String title) {
+    public BaseFragment getPage(int position) {
+        return pages.get(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+
+    public void addPage(BaseFragment page, String title) {
         pages.add(page);
         titles.add(title);
         // Notify the pager and its observers that the data changed
-        synchronized (this) {
-            if (b != null) {
-                b.onChanged();
-            }
-        }
-        a.notifyChanged();
+        notifyDataSetChanged();
     }
 
 

@@ -7,13 +7,20 @@ package app.model;
 public class FileItem {
     public String name;
     public String path;
-    public long size;
-    public long timestamp;
+    /** The size as display text; sizeBytes holds the number. */
+    public String size;
+    public long sizeBytes;
+    public long lastModified;
+    /** The lower-case extension with its dot, or "1" for a folder. */
+    public String extension;
 
     public String label;
     public String thumbnailUrl;
 
     public boolean selected;
 
+    /** Set for a folder. */
     public boolean checked;
+
+    public boolean dimmed;
 }

@@ -12,7 +12,7 @@ import pdftoimage.converter.R;
 /**
  * Draws a horizontal divider below every visible child, including the last one.
  */
-public class DividerDecoration extends RecyclerView.k {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
     public Drawable divider;
 
     public DividerDecoration(Context context) {
@@ -20,14 +20,14 @@ public class DividerDecoration extends RecyclerView.k {
     }
 
     @Override
-    public void e(Canvas c, RecyclerView parent, RecyclerView.w state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int dividerRight = parent.getWidth() - parent.getPaddingRight();
 
 
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            RecyclerView.m lp = (RecyclerView.m) child.getLayoutParams();
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // The divider sits just under the child's bottom margin and is as tall as the
             // drawable's intrinsic height.

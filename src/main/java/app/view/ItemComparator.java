@@ -1,6 +1,6 @@
 package app.view;
 
-import app.viewer.model.FileItem;
+import app.model.FileItem;
 
 import java.util.Comparator;
 import java.util.Date;

@@ -9,16 +9,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.t.z;
+import androidx.core.content.ContextCompat;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
+import com.github.barteksc.pdfviewer.util.Util;
 
 import pdftoimage.converter.R;
 
 /**
  * Draggable handle that shows the page number and hides itself one second after the touch ends.
  */
-public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
+public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
 
     public Handler hideHandler = new Handler();
     public Context context;
@@ -47,18 +49,18 @@ public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
 
     private void setPosition(float pos) {
         if (!Float.isInfinite(pos) && !Float.isNaN(pos)) {
-            float pdfViewSize = pdfView.N ?
+            float pdfViewSize = pdfView.isSwipeVertical() ?
                     pdfView.getHeight() : pdfView.getWidth();
-            // Keeps the handle between 0 and the view size minus z.T(context, 40), so it never
+            // Keeps the handle between 0 and the view size minus Util.getDP(context, 40), so it never
             // leaves the view.
             float minPos = pos - scrollOffset;
             if (minPos < 0) {
                 minPos = 0;
-            } else if (minPos > pdfViewSize - z.T(context, 40)) {
-                minPos = pdfViewSize - z.T(context, 40);
+            } else if (minPos > pdfViewSize - Util.getDP(context, 40)) {
+                minPos = pdfViewSize - Util.getDP(context, 40);
             }
 
-            if (pdfView.N) {
+            if (pdfView.isSwipeVertical()) {
                 setY(minPos);
             } else {
                 setX(minPos);
@@ -68,7 +70,7 @@ public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
             float handleScrollPos;
             float scrollViewSize;
             float pdfCurrentPagePos;
-            if (pdfView.N) {
+            if (pdfView.isSwipeVertical()) {
                 pdfScrollPos = this.getY();
                 handleScrollPos = this.getHeight();
                 scrollViewSize = pdfView.getHeight();
@@ -90,8 +92,8 @@ public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // With no view, no pages, or pdfView.q() true, the touch goes to default handling.
-        if (pdfView == null || pdfView.getPageCount() <= 0 || pdfView.q()) {
+        // With no view, no pages, or pdfView.documentFitsView() true, the touch goes to default handling.
+        if (pdfView == null || pdfView.getPageCount() <= 0 || pdfView.documentFitsView()) {
             return super.onTouchEvent(event);
         }
 
@@ -100,23 +102,23 @@ public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
             // They then fall through to the move case so the first touch also scrolls.
             case 0:
             case 5:
-                pdfView.g.c();
+                pdfView.stopFling();
                 // Cancels any pending hide so the handle stays visible while it is dragged.
                 hideHandler.removeCallbacks(hideTask);
-                touchOffset = pdfView.N ?
+                touchOffset = pdfView.isSwipeVertical() ?
                         event.getRawY() - this.getY() : event.getRawX() - this.getX();
                 // flow continues
 
             case 2:
-                if (pdfView.N) {
+                if (pdfView.isSwipeVertical()) {
                     this.setPosition(event.getRawY() - touchOffset +
                             scrollOffset);
-                    pdfView.z(scrollOffset / getHeight(),
+                    pdfView.setPositionOffset(scrollOffset / getHeight(),
                             false);
                 } else {
                     this.setPosition(event.getRawX() - touchOffset +
                             scrollOffset);
-                    pdfView.z(scrollOffset / getWidth(), false);
+                    pdfView.setPositionOffset(scrollOffset / getWidth(), false);
                 }
                 return true;
 
@@ -124,7 +126,7 @@ public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
             case 6:
             case 1:
             case 3:
-                this.hide();
+                this.hideDelayed();
                 return true;
         }
 
@@ -143,7 +145,7 @@ public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
             hideHandler.removeCallbacks(hideTask);
         }
         float viewSize;
-        viewSize = this.pdfView.N ?
+        viewSize = this.pdfView.isSwipeVertical() ?
                 this.pdfView.getHeight() : pdfView.getWidth();
 
         this.setPosition(viewSize * position);
@@ -154,7 +156,7 @@ public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
         int align;
         int width;
 
-        if (pdfView.N) {
+        if (pdfView.isSwipeVertical()) {
             if (reversed) {
                 align = RelativeLayout.ALIGN_PARENT_LEFT;
             } else {
@@ -166,7 +168,7 @@ public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
             align = RelativeLayout.ALIGN_PARENT_BOTTOM;
         }
 
-        setBackground(b.h.e.a_2.d(context, R.drawable.default_scroll_handle_right));
+        setBackground(ContextCompat.getDrawable(context, R.drawable.default_scroll_handle_right));
 
         LayoutParams lp = new LayoutParams(-2, -2);
 
@@ -198,7 +200,28 @@ public class PdfScrollHandle extends RelativeLayout implements c.c.a.a.j.a_2 {
         this.pdfView = pdfView;
     }
 
+    @Override
+    public void destroyLayout() {
+        pdfView.removeView(this);
+    }
+
+    @Override
+    public boolean shown() {
+        return isVisible();
+    }
+
+    @Override
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    @Override
     public void hide() {
+        setVisibility(INVISIBLE);
+    }
+
+    @Override
+    public void hideDelayed() {
         hideHandler.postDelayed(hideTask, 1000);
     }
 

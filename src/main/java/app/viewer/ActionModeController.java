@@ -7,6 +7,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -29,14 +31,14 @@ public class ActionModeController
    public GenFilesFragment fragment;
    public ActionModeCallback callback;
    /**
-    * Set in a and cleared in b. Fragments check it before ending the mode.
+    * Set in onPrepareActionMode and cleared in onDestroyActionMode. Fragments check it before ending the mode.
     */
    public boolean actionActive;
    /**
-    * Kept so that a re-applies the share item's visibility from the last toggle.
+    * Kept so that onPrepareActionMode re-applies the share item's visibility from the last toggle.
     */
    public boolean shareEnabled;
-   public b.b.o.a_2 actionMode;
+   public ActionMode actionMode;
    public MainActivity activity;
    public Context context;
    
@@ -50,20 +52,20 @@ public class ActionModeController
     this.callback = new ActionModeCallback();
    }
    
-   public class ActionModeCallback implements b.b.o.a_2.a_3 
+   public class ActionModeCallback implements ActionMode.Callback 
    {
     @Override
-    public boolean d(b.b.o.a_2 mode, Menu menu) 
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) 
     {
-       mode.f().inflate(R.menu.menu_gen_files_action_mode, menu);
+       mode.getMenuInflater().inflate(R.menu.menu_gen_files_action_mode, menu);
        // The adapter switches into selection mode and is refreshed.
        adapter.selectionMode = true;
-       adapter.b_4.b();
+       adapter.notifyDataSetChanged();
        return true;
     }
     
     @Override
-    public boolean a(b.b.o.a_2 mode, Menu menu) 
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) 
     {
      menu.findItem(R.id.item_share).setVisible(shareEnabled);
      actionActive = true;
@@ -71,9 +73,9 @@ public class ActionModeController
     }
     
     @Override
-    public boolean c(b.b.o.a_2 mode, MenuItem item) 
+    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) 
     {
-         int id = item.getItemId();
+         int id = menuItem.getItemId();
          if (id == R.id.item_delete) 
          {
           // Delete files
@@ -97,15 +99,15 @@ public class ActionModeController
            String type = ((FileItem) items.get(0)).checked ? "folder" : "file";
            
            // Show alert dialog asking user to delete the files
-           b.b.k.g.a_2 builder = new b.b.k.g.a_2(fragment.activity);
-           builder.d(R.string.dialog_title_delete);
+           AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
+           builder.setTitle(R.string.dialog_title_delete);
            Object[] args = {length, type, s};
-           String confirmText = fragment.q().getString(R.string.delete_confirm_message, args);
-           builder.a.h = confirmText;
-           builder.c(R.string.dialog_delete, new DeleteConfirmListener(fragment, items));
+           String confirmText = fragment.getResources().getString(R.string.delete_confirm_message, args);
+           builder.setMessage(confirmText);
+           builder.setPositiveButton(R.string.dialog_delete, new DeleteConfirmListener(fragment, items));
            // Cancel just closes the dialog, and the selection stays.
-           builder.b(R.string.dialog_cancel, null);
-           builder.e();
+           builder.setNegativeButton(R.string.dialog_cancel, null);
+           builder.show();
           }
           
           return true;
@@ -118,12 +120,12 @@ public class ActionModeController
           
           // Acts as a toggle: selects every position unless all are already selected, in which
           // case it clears them.
-          if (actionMode.adapter.getSelectedCount() < actionMode.adapter.a())
+          if (actionMode.adapter.getSelectedCount() < actionMode.adapter.getItemCount())
           {
           
            FileListAdapter adapter = actionMode.adapter;
            
-           for (int i = 0; i < adapter.a(); ++i)
+           for (int i = 0; i < adapter.getItemCount(); ++i)
            {
         	    adapter.selectedItems.put(i, true);
           
@@ -131,7 +133,7 @@ public class ActionModeController
         	    FileListAdapter.FileViewHolder holder = adapter.viewHolders.get(i);
         	    if (holder != null)
         	    {
-        	     holder.b_4.setActivated(true);
+        	     holder.itemView.setActivated(true);
         	     if (holder.checkBox != null)
         	     {
         	      holder.checkBox.setChecked(true);
@@ -153,8 +155,8 @@ public class ActionModeController
           }
           else
           {
-           actionMode.actionMode.o(actionMode.activity.getString(R.string.selected_item_count, Integer.valueOf(count)));
-           actionMode.actionMode.i();
+           actionMode.actionMode.setTitle(actionMode.activity.getString(R.string.selected_item_count, Integer.valueOf(count)));
+           actionMode.actionMode.invalidate();
           }
           
           return true;
@@ -173,7 +175,7 @@ public class ActionModeController
           while (iterator.hasNext())
           {
            FileItem item = (FileItem) iterator.next();
-           Uri uri = FileProvider.a(context, "pdftoimage.converter.provider").b(new File(item.path));
+           Uri uri = FileProvider.getUriForFile(context, "pdftoimage.converter.provider", new File(item.path));
            uris.add(uri);
           }
           
@@ -193,12 +195,12 @@ public class ActionModeController
     }
 
     @Override
-    public void b(b.b.o.a_2 mode)
+    public void onDestroyActionMode(ActionMode mode)
     {
      // Resets adapter and controller state, so the next toggle starts a new mode.
      adapter.clearSelection();
      adapter.selectionMode = false;
-     adapter.b_4.b();
+     adapter.notifyDataSetChanged();
      actionMode = null;
      actionActive = false;
     }
@@ -208,7 +210,7 @@ public class ActionModeController
    {
     // actionMode is null when no mode is open, and then this does nothing.
     if (actionMode != null) {
-        actionMode.c();
+        actionMode.finish();
     }
    }
 
@@ -219,7 +221,7 @@ public class ActionModeController
    public void toggleSelection(int index) {
         if (actionMode == null) {
             // Created lazily on the first toggle.
-            actionMode = activity.q().q(callback);
+            actionMode = activity.startSupportActionMode(callback);
         }
 
         FileListAdapter adapter = this.adapter;
@@ -228,13 +230,13 @@ public class ActionModeController
 
         if (isSelected) {
             adapter.selectedItems.delete(index);
-            holder.b_4.setActivated(false);
+            holder.itemView.setActivated(false);
             if (holder.checkBox != null) {
                 holder.checkBox.setChecked(false);
             }
         } else {
             adapter.selectedItems.put(index, true);
-            holder.b_4.setActivated(true);
+            holder.itemView.setActivated(true);
             if (holder.checkBox != null) {
                 holder.checkBox.setChecked(true);
             }
@@ -242,10 +244,10 @@ public class ActionModeController
 
         int count = adapter.getSelectedCount();
         if (count != 0) {
-            actionMode.o(activity.getString(R.string.selected_item_count, Integer.valueOf(count)));
-            actionMode.i();
+            actionMode.setTitle(activity.getString(R.string.selected_item_count, Integer.valueOf(count)));
+            actionMode.invalidate();
 
-            MenuItem item = actionMode.e().findItem(R.id.item_share);
+            MenuItem item = actionMode.getMenu().findItem(R.id.item_share);
 
             // Sharing is only offered when no folder is selected
             boolean hasFolder = false;
@@ -262,7 +264,7 @@ public class ActionModeController
             item.setVisible(!hasFolder);
         } else {
             // Deselecting the last item ends the mode and drops the reference.
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }

@@ -12,7 +12,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -21,13 +23,14 @@ import java.util.List;
 import app.adapter.FileListAdapter;
 import app.model.FileItem;
 import app.task2.ScanTask;
+import app.util.FileUtils;
 import pdftoimage.converter.ConverterActivity;
 import pdftoimage.converter.MainActivity;
 import pdftoimage.converter.R;
 
 /**
  * Lists files found by a ScanTask. The scan fills items, the same list the adapter was built on in
- * z.
+ * onCreate.
  */
 public class AllFilesFragment extends BaseFragment
 {
@@ -41,7 +44,7 @@ public class AllFilesFragment extends BaseFragment
    public Context context;
    
    @Override
-    public View B(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         // Inflate
         View view = layoutinflater.inflate(R.layout.fragment_all_files, viewgroup, false);
@@ -65,9 +68,9 @@ public class AllFilesFragment extends BaseFragment
         // List
         this.recyclerView = (RecyclerView) view.findViewById(R.id.file_list);
         // activity.ready picks list over grid, and the adapter gets the same flag. activity,
-        // context and adapter must already be set by z.
+        // context and adapter must already be set by onCreate.
         String mode = activity.ready ? "list" : "grid";
-        c.d.b.b.g0.i.h(context, recyclerView, mode);
+        FileUtils.setupRecyclerView(context, recyclerView, mode);
         
         // Positions index filteredItems, so a tap opens the right file while a search filter is
         // active.
@@ -97,24 +100,23 @@ public class AllFilesFragment extends BaseFragment
         this.recyclerView.setAdapter(this.adapter);
         
         // Check storage permission
-        if (Build.VERSION.SDK_INT >= 23 && b.h.e.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
         {
             // Explain why the permission is needed, or request it directly
-            if (b.h.d.a_2.m(activity, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
-                b.b.k.g.a_2 builder = new b.b.k.g.a_2(activity);
-                builder.d(com.shockwave.pdfium.R.string.app_name);
-                AlertController.b_2 params = builder.a;
-                params.h = params.a.getText(R.string.permission_required_message);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.permission_required_message);
                 // Uses the same request code 150 as the direct request below, so both paths end in
                 // one result.
-                builder.c(R.string.dialog_ok, new PermissionRetryListener(activity, 150));
-                builder.b(R.string.dialog_deny, new FinishActivityListener(activity));
-                builder.e();
+                builder.setPositiveButton(R.string.dialog_ok, new PermissionRetryListener(activity, 150));
+                builder.setNegativeButton(R.string.dialog_deny, new FinishActivityListener(activity));
+                builder.show();
             }
             else
             {
-                b.h.d.a_2.l(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                     "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, 150);
@@ -140,9 +142,9 @@ public class AllFilesFragment extends BaseFragment
     }
     
    @Override
-    public void C()
+    public void onDestroy()
     {
-        F = true;
+        super.onDestroy();
         // Stops a running scan so it does not keep filling this fragment's list.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING)
         {
@@ -158,18 +160,26 @@ public class AllFilesFragment extends BaseFragment
         {
             loadTask.cancel(true);
         }
-        String path = c.d.b.b.g0.i.e(activity, false);
+        String path = FileUtils.getStoragePath(activity, false);
 
         loadTask = new ScanTask(activity, this, path, items, adapter, activity.sortOrder);
         loadTask.execute();
     }
     
-    @Override
-    public void z(Bundle savedInstanceState)
+    /**
+     * Narrows the list to the files whose names hold the query, ignoring case.
+     */
+    public void searchQuery(String query)
     {
-        super.z(savedInstanceState);
-        activity = (MainActivity) f();
-        context = k();
+        adapter.getFilter().filter(query);
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
+        context = getContext();
 
         adapter = new FileListAdapter(activity, items, activity.ready);
     }

@@ -27,6 +27,7 @@ import java.util.List;
 import app.adapter.FileListAdapter;
 import app.model.FileItem;
 import app.task2.DeleteTask;
+import app.util.FileUtils;
 import pdftoimage.converter.MainActivity;
 import pdftoimage.converter.R;
 
@@ -52,7 +53,7 @@ public class GenFilesFragment extends BaseFragment
     public ProgressDialog progressDialog;
     
     @Override
-    public View B(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         // Inflate
         View view = layoutinflater.inflate(R.layout.fragment_gen_files, viewgroup, false);
@@ -80,7 +81,7 @@ public class GenFilesFragment extends BaseFragment
         // List
         this.recyclerView = (RecyclerView) view.findViewById(R.id.file_list);
         String mode = activity.ready ? "list" : "grid";
-        c.d.b.b.g0.i.h(context, recyclerView, mode);
+        FileUtils.setupRecyclerView(context, recyclerView, mode);
         
         adapter.itemClickListener = new FileListAdapter.OnItemClickListener()
         {
@@ -108,7 +109,7 @@ public class GenFilesFragment extends BaseFragment
           else
           {
            // Create a URI path for this file
-           Uri uri = FileProvider.a(context, "pdftoimage.converter.provider").b(new File(item.path));
+           Uri uri = FileProvider.getUriForFile(context, "pdftoimage.converter.provider", new File(item.path));
            
            // Open with external image viewer
            Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -153,10 +154,10 @@ public class GenFilesFragment extends BaseFragment
    @Override
     public void finishActionMode()
     {
-        // Close the action mode
+        // Close the action mode; there is none before onCreate, when MainActivity selects this tab
         ActionModeController actionMode = actionModeController;
         
-        if (actionMode.actionActive)
+        if (actionMode != null && actionMode.actionActive)
         {
             actionMode.finishActionMode();
         }
@@ -188,7 +189,7 @@ public class GenFilesFragment extends BaseFragment
             this.actionModeController.finishActionMode();
         }
         
-        this.adapter.new ItemFilter().filter(query);
+        this.adapter.getFilter().filter(query);
     }
     
     /**
@@ -207,12 +208,12 @@ public class GenFilesFragment extends BaseFragment
         // Clear the data
         this.items.clear();
         FileListAdapter adapter = this.adapter;
-        adapter.allItems.clear();
+        adapter.items.clear();
         adapter.filteredItems.clear();
         adapter.selectedItems.clear();
         // Holders are keyed by position, so they are dropped along with the old items.
         adapter.viewHolders.clear();
-        this.adapter.b_4.b();
+        this.adapter.notifyDataSetChanged();
         
         FileFilter filter;
         
@@ -309,15 +310,15 @@ public class GenFilesFragment extends BaseFragment
             this.breadcrumbScroll.postDelayed(new ScrollToEndRunnable(this), 100);
             
             // Add items and sort them
-            c.d.b.b.g0.i.a(arrays, items);
+            FileUtils.toFileItems(arrays, items);
             // items is replaced by the returned list, while filteredItems is sorted by its own
             // call below.
-            items = c.d.b.b.g0.i.j(items, activity.sortOrder, true);
+            items = FileUtils.sortFileItems(items, activity.sortOrder, true);
             
             // Apply sort to the filtered items
-            c.d.b.b.g0.i.j(adapter.filteredItems, activity.sortOrder, true);
+            FileUtils.sortFileItems(adapter.filteredItems, activity.sortOrder, true);
             
-            adapter.b_4.b();
+            adapter.notifyDataSetChanged();
             // Caches as many item views as there are items.
             recyclerView.setItemViewCacheSize(items.size());
         }
@@ -327,7 +328,7 @@ public class GenFilesFragment extends BaseFragment
         
         // Do any filter if the user was searching for a query
         SearchView searchView = activity.searchView;
-        if (searchView != null && !pdftoimage.converter.R)
+        if (searchView != null && !searchView.isIconified())
         {
             // A blank or whitespace-only query leaves the list unfiltered.
             String query = searchView.getQuery().toString().trim();
@@ -340,15 +341,15 @@ public class GenFilesFragment extends BaseFragment
     }
     
     @Override
-    public void z(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.z(savedInstanceState);
+        super.onCreate(savedInstanceState);
     
-        activity = (MainActivity) f();
-        context = k();
+        activity = (MainActivity) getActivity();
+        context = getContext();
         
         // An initialPath argument opens that folder instead of the root.
-        Bundle arguments = this.g_3;
+        Bundle arguments = getArguments();
         if (arguments != null)
         {
             String path = arguments.getString("initialPath", null);
@@ -359,7 +360,7 @@ public class GenFilesFragment extends BaseFragment
         }
         
         // Path of root directory contains generated images
-        rootPath = c.d.b.b.g0.i.e(this.activity, false) + "/" + "PDF2IMG Files";
+        rootPath = FileUtils.getStoragePath(this.activity, false) + "/" + "PDF2IMG Files";
         // For example, base /x gives root /x/PDF2IMG Files, and the breadcrumbs rely on this exact
         // suffix. Without initialPath, browsing starts at the root.
         if (currentPath == null) currentPath = rootPath;

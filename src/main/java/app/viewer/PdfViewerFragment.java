@@ -10,18 +10,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
 
-import app.ui.view.PageScrollHandle;
+import app.view.PdfScrollHandle;
 import pdftoimage.converter.R;
 
 public class PdfViewerFragment extends Fragment {
 
-    public b.b.k.h activity;
+    public AppCompatActivity activity;
     public PDFView pdfView;
     public String filePath;
     public String password;
@@ -44,7 +45,7 @@ public class PdfViewerFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        activity = (b.b.k.h) getActivity();
+        activity = (AppCompatActivity) getActivity();
     }
 
     @Override
@@ -82,23 +83,23 @@ public class PdfViewerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Document source is either the content Uri or the file path
-        PDFView.b_2 configurator;
+        PDFView.Configurator configurator;
         if(fileUri != null) {
-            configurator = this.pdfView.new b_2(new c.c.a.a.k.c_2(fileUri), null);
+            configurator = this.pdfView.fromUri(fileUri);
         } else {
-            configurator = this.pdfView.new b_2(new c.c.a.a.k.b_2(new File(filePath)), null);
+            configurator = this.pdfView.fromFile(new File(filePath));
         }
-        configurator.c = true;
-        configurator.h = false;
-        configurator.d = true;
-        configurator.i = true;
-        configurator.k = new PageScrollHandle(activity);
-        configurator.g = pageNumber;
-        configurator.m = 3;
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(false);
+        configurator.enableDoubletap(true);
+        configurator.enableAnnotationRendering(true);
+        configurator.scrollHandle(new PdfScrollHandle(getActivity()));
+        configurator.defaultPage(pageNumber);
+        configurator.spacing(3);
 
-        if(password != null) configurator.j = password;
+        if(password != null) configurator.password(password);
 
-        configurator.a();
+        configurator.load();
     }
 
 }

@@ -2,6 +2,8 @@ package app.viewer;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import pdftoimage.converter.MainActivity;
 
 /**
@@ -22,7 +24,7 @@ public class PermissionRetryListener
   
   public void onClick(DialogInterface dialog, int which)
   {
-    b.h.d.a_2.l(activity, new String[]{
+    ActivityCompat.requestPermissions(activity, new String[]{
         "android.permission.READ_EXTERNAL_STORAGE",
         "android.permission.WRITE_EXTERNAL_STORAGE"
       }, requestCode);

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import app.adapter.FileListAdapter;
+import app.util.FileUtils;
 import pdftoimage.converter.MainActivity;
 
 public class SortOptionListener
@@ -31,21 +32,21 @@ public class SortOptionListener
     AllFilesFragment allfilesFragment = activity.allFilesFragment;
     // Both fragments re-sort their full and filtered lists, so the shown order and later filtering
     // agree.
-    c.d.b.b.g0.i.i(allfilesFragment.items, allfilesFragment.activity.sortOrder);
+    FileUtils.sortFileItems(allfilesFragment.items, allfilesFragment.activity.sortOrder);
 
     FileListAdapter adapter = allfilesFragment.adapter;
-    c.d.b.b.g0.i.i(adapter.filteredItems, allfilesFragment.activity.sortOrder);
-    adapter.b_4.b();
+    FileUtils.sortFileItems(adapter.filteredItems, allfilesFragment.activity.sortOrder);
+    adapter.notifyDataSetChanged();
 
     GenFilesFragment genFilesFragment = activity.generatedFilesFragment;
 
     // Reassigned because j returns the sorted list, as in refreshList.
-    genFilesFragment.items = c.d.b.b.g0.i.j(genFilesFragment.items,
+    genFilesFragment.items = FileUtils.sortFileItems(genFilesFragment.items,
       genFilesFragment.activity.sortOrder, true);
 
     FileListAdapter fileAdapter = genFilesFragment.adapter;
-    c.d.b.b.g0.i.j(fileAdapter.filteredItems,
+    FileUtils.sortFileItems(fileAdapter.filteredItems,
       genFilesFragment.activity.sortOrder, true);
-    fileAdapter.b_4.b();
+    fileAdapter.notifyDataSetChanged();
   }
 }

@@ -38,8 +38,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.d.b.b.g0.i;
-
 import com.google.android.material.slider.Slider;
 import com.google.android.material.snackbar.Snackbar;
 import com.shockwave.pdfium.PdfDocument;
@@ -49,10 +47,11 @@ import com.shockwave.pdfium.PdfiumCore;
 import app.viewer.PdfViewerFragment;
 import app.viewer.ProgressListener;
 import app.adapter.PageAdapter;
-import app.viewer.image.ImageFormat;
-import app.viewer.model.PageItem;
-import app.viewer.task.DocumentLoadTask;
-import app.viewer.task.PageConvertTask;
+import app.model.PageItem;
+import app.task2.DocumentLoadTask;
+import app.task2.PageConvertTask;
+import app.util.FileUtils;
+import app.view.ImageFormat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,6 +61,19 @@ import java.util.List;
 
 public class ConverterActivity extends AppCompatActivity
 {
+	/**
+	 * Receives DocumentLoadTask callbacks for one ConverterActivity.
+	 */
+	public static class PageLoadListener implements DocumentLoadTask.LoadListener
+	{
+		public final ConverterActivity activity;
+
+		public PageLoadListener(ConverterActivity activity)
+		{
+			this.activity = activity;
+		}
+	}
+
 	public SharedPreferences preferences;
 
 	public ActionBar actionBar;
@@ -190,7 +202,7 @@ public class ConverterActivity extends AppCompatActivity
 				ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
 				if (!pdfFragment.isAdded())
 				{
-					pdfFragment.initialPage = position;
+					pdfFragment.pageNumber = position;
 					ft.add(android.R.id.content, pdfFragment);
 					ConverterActivity.this.updateTitle();
 				}
@@ -202,8 +214,8 @@ public class ConverterActivity extends AppCompatActivity
 				else
 				{
 					ft.show(pdfFragment);
-					pdfFragment.initialPage = position;
-					pdfFragment.pdfView.t(position, false);
+					pdfFragment.pageNumber = position;
+					pdfFragment.pdfView.jumpTo(position, false);
 					ConverterActivity.this.updateTitle();
 				}
 				ft.commit();
@@ -284,7 +296,7 @@ public class ConverterActivity extends AppCompatActivity
 
 				if (actionBar != null)
 				{
-					fileName = i.d(this, fileUri);
+					fileName = FileUtils.getFileName(this, fileUri);
 					actionBar.setSubtitle(Html.fromHtml("<small>" + fileName + "</small>"));
 				}
 				fileDescriptor = getContentResolver().openFileDescriptor(fileUri, "r");
@@ -463,7 +475,7 @@ public class ConverterActivity extends AppCompatActivity
 			if (selectedPages.size() == 0)
 				throw new Exception(getString(R.string.error_no_selected_page));
 
-			final String filesFolder = i.e(this, false);
+			final String filesFolder = FileUtils.getStoragePath(this, false);
 			if (filesFolder == null)
 				throw new Exception(getString(R.string.error_global));
 
@@ -624,7 +636,7 @@ public class ConverterActivity extends AppCompatActivity
 			pdfFragment = fileUri != null ? new PdfViewerFragment(fileUri, passwordRequired ? password : null) : new
 					PdfViewerFragment(filePath, passwordRequired ? password : null);
 
-			DocumentLoadTask.LoadListener loadListener = new DocumentLoadTask.LoadListener() {};
+			DocumentLoadTask.LoadListener loadListener = new PageLoadListener(this);
 			if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING)
 				loadTask.cancel(true);
 

@@ -2,9 +2,9 @@ package c.d.b.b.y;
 
 import android.content.Context;
 
-import b.t.z;
-
-import c.d.b.b.b_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class a_2
 {
@@ -18,9 +18,9 @@ public class a_2
      */
     public a_2(Context context)
     {
-        this.a = z.E0(context, b_2.elevationOverlayEnabled, false);
-        this.b_4 = z.N(context, b_2.elevationOverlayColor, 0);
-        this.c_4 = z.N(context, b_2.colorSurface, 0);
+        this.a = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.b_4 = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.c_4 = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.d = context.getResources().getDisplayMetrics().density;
     }
 }

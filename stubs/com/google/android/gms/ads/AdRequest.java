@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry serves here: only the members
+ * this app calls. With no network, no ad ever fills: every load reports onAdFailedToLoad.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
