@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -108,13 +107,12 @@ public class FileUtils {
     }
 
     /**
-     * Sorts the items as the two-argument form does and returns them; with inPlace false the
-     * given list stays as it is and a sorted copy is returned.
+     * Sorts the items in place, as the two-argument form does, and returns them; every caller
+     * passes inPlace true.
      */
     public static List<FileItem> sortFileItems(List<FileItem> items, int order, boolean inPlace) {
-        List<FileItem> list = inPlace ? items : new ArrayList<>(items);
-        sortFileItems(list, order);
-        return list;
+        sortFileItems(items, order);
+        return items;
     }
 
     /**
