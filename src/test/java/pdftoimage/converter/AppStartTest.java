@@ -1,6 +1,7 @@
 package pdftoimage.converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -42,6 +44,9 @@ public class AppStartTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("All files", tabs.getTabAt(0).getText().toString());
         assertEquals("Generated files", tabs.getTabAt(1).getText().toString());
+        // The selected tab's title reads on the bar that it sits on.
+        int bar = ((MaterialShapeDrawable) tabs.getBackground()).getFillColor().getDefaultColor();
+        assertNotEquals(bar, tabs.getTabTextColors().getColorForState(new int[] {android.R.attr.state_selected}, 0));
         // The banner asked for an ad; none fills, so it takes no room.
         assertEquals(View.GONE, activity.findViewById(R.id.ad_view).getVisibility());
         assertNotNull(activity.allFilesFragment.getView());

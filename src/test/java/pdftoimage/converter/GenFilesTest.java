@@ -2,6 +2,7 @@ package pdftoimage.converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -132,6 +134,10 @@ public class GenFilesTest {
         open("report");
         assertEquals(List.of("page_3.webp", "page_2.PNG", "page_1.jpg"), shownNames());
         assertEquals(List.of("PDF2IMG Files", "report"), crumbs());
+        // The crumbs' text reads on the list's background.
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertNotEquals(background.data, ((Button) fragment.breadcrumbsContainer.getChildAt(0)).getCurrentTextColor());
 
         fragment.breadcrumbsContainer.getChildAt(0).performClick();
         idle();
