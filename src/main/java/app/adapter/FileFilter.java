@@ -32,11 +32,10 @@ public class FileFilter extends Filter {
             }
         }
 
-        adapter.filteredItems = newList;
-
+        // Runs on a worker thread: the adapter takes the new list in publishResults
         FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.filteredItems;
-        filterResults.count = adapter.filteredItems.size();
+        filterResults.values = newList;
+        filterResults.count = newList.size();
 
         return filterResults;
     }

@@ -85,9 +85,12 @@ public class FileListAdapter extends RecyclerView.Adapter implements Filterable 
         
         switch(item.extension) {
             case ".pdf": 
+                // A recycled row may still be loading a thumbnail, which would replace the icon
+                Glide.with(context).clear(vh.icon);
                 vh.icon.setImageResource(R.drawable.ic_type_pdf);
                 break;
             case "1":
+                Glide.with(context).clear(vh.icon);
                 vh.icon.setImageResource(R.drawable.ic_type_folder);
                 break;
             case ".jpg":

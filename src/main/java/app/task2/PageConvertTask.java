@@ -90,11 +90,14 @@ public class PageConvertTask extends AsyncTask<Void, Integer, PageConvertTask.Co
                 String filename = "page_" + (pageNum + 1) + "." + ext;
                 File file = new File(outputDir + "/" + filename);
                 FileOutputStream out = new FileOutputStream(file);
-                // PNG is lossless, so quality only affects JPEG and WEBP.
-                bitmap.compress(compressFormat, quality, out);
-                out.flush();
-                out.close();
-                bitmap.recycle();
+                try {
+                    // PNG is lossless, so quality only affects JPEG and WEBP.
+                    bitmap.compress(compressFormat, quality, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                    bitmap.recycle();
+                }
                 paths[i] = outputDir + "/" + filename;
                 // The last page always sends exactly 100, so the bar ends full even when the
                 // rounded share falls short; after page 6 of 7 it reads 86.

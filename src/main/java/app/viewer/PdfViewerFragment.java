@@ -29,6 +29,11 @@ public class PdfViewerFragment extends Fragment {
     public Uri fileUri;
     public int pageNumber;
 
+    /** Used when the fragment is recreated: onCreate takes the file back from the saved state, not the password. */
+    public PdfViewerFragment() {
+        pageNumber = 0;
+    }
+
     public PdfViewerFragment(Uri uri, String password) {
         pageNumber = 0;
         this.fileUri = uri;
@@ -39,6 +44,22 @@ public class PdfViewerFragment extends Fragment {
         pageNumber = 0;
         this.filePath = fileName;
         this.password = password;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            filePath = savedInstanceState.getString("filePath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putString("filePath", filePath);
     }
 
     @Override

@@ -329,10 +329,12 @@ public class ConverterActivity extends AppCompatActivity
 			catch (FileNotFoundException e)
 			{
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+				this.finish();
 			}
 			catch (Exception e)
 			{
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+				this.finish();
 			}
 		}
 	}
@@ -347,6 +349,8 @@ public class ConverterActivity extends AppCompatActivity
 
 		if (convertTask != null && convertTask.getStatus() == AsyncTask.Status.RUNNING)
 			convertTask.cancel(true);
+
+		progressDialog.dismiss();
 	}
 
 	@Override
@@ -420,7 +424,8 @@ public class ConverterActivity extends AppCompatActivity
 		switch (requestCode)
 		{
 		case 150:
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			// Index 1 is WRITE_EXTERNAL_STORAGE, which the conversion needs
+			if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)
 			{
 				prepareConversion();
 			}

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.FileFilter;
+import app.adapter.FileListAdapter;
 import app.model.FileItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,10 @@ public class AllFilesTest {
         grantStorage();
         makePdfs();
         MainActivity activity = start();
+        // Filtering runs on a worker thread: the shown list changes only when the results are published.
+        FileListAdapter adapter = activity.allFilesFragment.adapter;
+        new FileFilter(adapter).performFiltering("beta");
+        assertEquals(3, adapter.getItemCount());
 
         activity.searchView.setIconified(false);
         activity.searchView.setQuery("BETA", false);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.time.Duration;
+
+import app.viewer.PdfViewerFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConverterTest {
@@ -294,7 +297,9 @@ public class ConverterTest {
 
     @Test
     public void aLongPressShowsTheViewerAtThatPageAndBackHidesIt() {
-        ConverterActivity activity = open(byPath(pdf));
+        ActivityController<ConverterActivity> controller = Robolectric.buildActivity(ConverterActivity.class, byPath(pdf)).setup();
+        ConverterActivity activity = controller.get();
+        waitUntil(() -> activity.pageGrid.getChildCount() == 3);
         Snackbar hint = activity.hintSnackbar;
         assertTrue(hint.isShownOrQueued());
 
@@ -325,5 +330,12 @@ public class ConverterTest {
         shadowOf(activity).clickMenuItem(R.id.item_view_file);
         hint.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(activity.preferences.getBoolean("viewPDFHintRead", false));
+
+        // Recreated with the viewer shown, as after the process was stopped, the viewer opens the same file.
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        idle();
+        controller.recreate();
+        PdfViewerFragment restored = (PdfViewerFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitUntil(() -> restored.pdfView.getPageCount() == 3);
     }
 }

@@ -14,18 +14,21 @@ import static pdftoimage.converter.TestSupport.waitUntil;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +134,10 @@ public class GenFilesTest {
         assertEquals(List.of("slides", "report", "empty"), shownNames());
         assertEquals(List.of(), crumbs());
 
+        // The thumbnails wait, as they do while Glide is paused (after its lifecycle has started).
+        RequestManager glide = Glide.with(activity);
+        idle();
+        glide.pauseRequests();
         open("report");
         assertEquals(List.of("page_3.webp", "page_2.PNG", "page_1.jpg"), shownNames());
         assertEquals(List.of("PDF2IMG Files", "report"), crumbs());
@@ -143,6 +150,13 @@ public class GenFilesTest {
         idle();
         assertEquals(root.getAbsolutePath(), fragment.currentPath);
         assertEquals(3, shownNames().size());
+        // The rows held thumbnail loads, still waiting: when they run, the rows keep their folder icons.
+        glide.resumeRequests();
+        idle();
+        Drawable.ConstantState folder = activity.getDrawable(R.drawable.ic_type_folder).getConstantState();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(folder, ((ImageView) row(i).findViewById(R.id.file_icon)).getDrawable().getConstantState());
+        }
 
         open("empty");
         assertEquals(View.VISIBLE, fragment.emptyFolderView.getVisibility());
