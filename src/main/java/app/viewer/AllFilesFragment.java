@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.adapter.FileListAdapter;
 import app.model.FileItem;
-import app.task2.ScanTask;
+import app.task.ScanTask;
 import app.util.FileUtils;
 import pdftoimage.converter.ConverterActivity;
 import pdftoimage.converter.MainActivity;

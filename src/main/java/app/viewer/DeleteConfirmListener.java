@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
-import app.task2.DeleteTask;
+import app.task.DeleteTask;
 
 public class DeleteConfirmListener
   implements DialogInterface.OnClickListener

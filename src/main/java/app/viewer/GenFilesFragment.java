@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.adapter.FileListAdapter;
 import app.model.FileItem;
-import app.task2.DeleteTask;
+import app.task.DeleteTask;
 import app.util.FileUtils;
 import pdftoimage.converter.MainActivity;
 import pdftoimage.converter.R;

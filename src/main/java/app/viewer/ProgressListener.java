@@ -1,6 +1,6 @@
 package app.viewer;
 
-import app.task2.PageConvertTask;
+import app.task.PageConvertTask;
 import pdftoimage.converter.ConverterActivity;
 
 /**

@@ -1,6 +1,6 @@
 package app.viewer;
 
-import app.task2.DeleteTask;
+import app.task.DeleteTask;
 
 /**
  * Receives DeleteTask callbacks on behalf of the given fragment.

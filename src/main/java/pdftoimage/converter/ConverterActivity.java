@@ -48,8 +48,8 @@ import app.viewer.PdfViewerFragment;
 import app.viewer.ProgressListener;
 import app.adapter.PageAdapter;
 import app.model.PageItem;
-import app.task2.DocumentLoadTask;
-import app.task2.PageConvertTask;
+import app.task.DocumentLoadTask;
+import app.task.PageConvertTask;
 import app.util.FileUtils;
 import app.view.ImageFormat;
 
