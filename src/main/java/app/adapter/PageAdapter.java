@@ -64,15 +64,15 @@ public class PageAdapter extends BaseAdapter {
 		PageItem page = pages.get(position);
 		
 		PageViewHolder vh = null;
-        View n;
+        View view;
         if(convertView == null) {
             vh = new PageViewHolder();
-            n = View.inflate(context, R.layout.page_item, null);
-            vh.thumbnail = n.findViewById(R.id.img);
-            vh.nameView = n.findViewById(R.id.name);
-            n.setTag(vh);
+            view = View.inflate(context, R.layout.page_item, null);
+            vh.thumbnail = view.findViewById(R.id.img);
+            vh.nameView = view.findViewById(R.id.name);
+            view.setTag(vh);
         } else {
-        	n = convertView;
+        	view = convertView;
             vh = (PageViewHolder) convertView.getTag();
         }
         	
@@ -80,8 +80,8 @@ public class PageAdapter extends BaseAdapter {
         vh.nameView.setText(page.name);
 
         if(selectedPositions.indexOf(position) > -1) {
-        	n.setActivated(true);
-        } else { n.setActivated(false); }
+        	view.setActivated(true);
+        } else { view.setActivated(false); }
 
         // Load the rendered page bitmap into the thumbnail view
         Bitmap thumbnail = page.bitmap;
@@ -90,7 +90,7 @@ public class PageAdapter extends BaseAdapter {
         .into(vh.thumbnail);
 
 
-        return n;
+        return view;
 	}
 
     public void selectAll() {

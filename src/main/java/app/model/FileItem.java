@@ -1,8 +1,7 @@
 package app.model;
 
 /**
- * Mutable list entry for one file; selected and checked are separate flags with nothing here
- * keeping them in step.
+ * Mutable list entry for one file or folder.
  */
 public class FileItem {
     public String name;
@@ -19,8 +18,7 @@ public class FileItem {
 
     public boolean selected;
 
-    /** Set for a folder. */
-    public boolean checked;
+    public boolean isFolder;
 
     public boolean dimmed;
 }

@@ -52,7 +52,7 @@ public class DeleteTask extends AsyncTask<Void, Integer, DeleteTask.DeleteResult
         float percent = 100f / count;
         try {
             ArrayList<String> deletedPaths = new ArrayList<>();
-            int getCount=0;
+            int deletedCount=0;
             for (int i = 0; i < count; i++) {
                 FileItem fileItem = files.get(i);
                 File file = new File(fileItem.path);
@@ -61,7 +61,7 @@ public class DeleteTask extends AsyncTask<Void, Integer, DeleteTask.DeleteResult
                     boolean deleted = file.delete();
                     if (deleted) {
                         deletedPaths.add(fileItem.path);
-                        getCount++;
+                        deletedCount++;
                     }
                 }
                 // A folder's contents go first because File.delete fails on a non-empty folder;
@@ -70,7 +70,7 @@ public class DeleteTask extends AsyncTask<Void, Integer, DeleteTask.DeleteResult
                     FileUtils.deleteFolderContents(fileItem.path, deletedPaths);
                     file = new File(fileItem.path);
                     if (file.delete()) {
-                        getCount++;
+                        deletedCount++;
                     }
                 }
                 if ((i + 1) == count) {
@@ -94,9 +94,9 @@ public class DeleteTask extends AsyncTask<Void, Integer, DeleteTask.DeleteResult
                 String[] array = new String[deletedPaths.size()];
                 MediaScannerConnection.scanFile(contextRef.get(), deletedPaths.toArray(array), null, null);
             }
-            // Reads as getCount of count, where count includes items that were neither file nor
+            // Reads as deletedCount of count, where count includes items that were neither file nor
             // folder.
-            result.message = contextRef.get().getString(R.string.deleted_files_count, getCount,count);
+            result.message = contextRef.get().getString(R.string.deleted_files_count, deletedCount,count);
             return result;
         } catch (Exception e) {
             result.message = e.getMessage();

@@ -24,7 +24,7 @@ public class ScanTask extends AsyncTask<Void, Void, Void> {
     public WeakReference<AllFilesFragment> hostRef;
     public String folderPath;
     public List<FileItem> items;
-    public FileListAdapter state;
+    public FileListAdapter adapter;
     public int sortOrder;
     public ArrayList<File> files = new ArrayList();
     /**
@@ -41,12 +41,12 @@ public class ScanTask extends AsyncTask<Void, Void, Void> {
             return false;
         }
     };
-    public ScanTask(MainActivity activity,AllFilesFragment fragment,String folderPath, List<FileItem> items, FileListAdapter state, int sortOrder) {
+    public ScanTask(MainActivity activity,AllFilesFragment fragment,String folderPath, List<FileItem> items, FileListAdapter adapter, int sortOrder) {
         this.activityRef =new WeakReference<>(activity);
         this.hostRef = new WeakReference<>(fragment);
         this.folderPath = folderPath;
         this.items = items;
-        this.state = state;
+        this.adapter = adapter;
         this.sortOrder = sortOrder;
     }
 
@@ -67,7 +67,7 @@ public class ScanTask extends AsyncTask<Void, Void, Void> {
         }
         // The list is emptied before the scan so stale entries do not show during it.
         items.clear();
-        state.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public Void doInBackground(Void... voids) {
@@ -90,21 +90,21 @@ public class ScanTask extends AsyncTask<Void, Void, Void> {
             items.clear();
             // Every adapter list is cleared so that no selection or view holder from the last scan
             // survives.
-            state.items.clear();
-            state.filteredItems.clear();
-            state.selectedItems.clear();
-            state.viewHolders.clear();
-            state.notifyDataSetChanged();
+            adapter.items.clear();
+            adapter.filteredItems.clear();
+            adapter.selectedItems.clear();
+            adapter.viewHolders.clear();
+            adapter.notifyDataSetChanged();
             FileUtils.toFileItems(array, items);
             // Only the empty view is shown when nothing matched; the list stays hidden.
             if (items.size() == 0) {
                 fragment.emptyView.setVisibility(View.VISIBLE);
             } else {
                 FileUtils.sortFileItems(items, sortOrder);
-                FileUtils.sortFileItems(state.filteredItems, sortOrder);
+                FileUtils.sortFileItems(adapter.filteredItems, sortOrder);
                 fragment.recyclerView.setVisibility(View.VISIBLE);
             }
-            state.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

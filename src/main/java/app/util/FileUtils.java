@@ -73,8 +73,8 @@ public class FileUtils {
             item.name = file.getName();
             item.path = file.getAbsolutePath();
             item.lastModified = file.lastModified();
-            item.checked = file.isDirectory();
-            if (item.checked) {
+            item.isFolder = file.isDirectory();
+            if (item.isFolder) {
                 item.extension = "1";
                 item.size = "";
             } else {

@@ -67,16 +67,16 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
             }
 
             float pdfScrollPos;
-            float handleScrollPos;
+            float handleSize;
             float scrollViewSize;
             float pdfCurrentPagePos;
             if (pdfView.isSwipeVertical()) {
                 pdfScrollPos = this.getY();
-                handleScrollPos = this.getHeight();
+                handleSize = this.getHeight();
                 scrollViewSize = pdfView.getHeight();
             } else {
                 pdfScrollPos = this.getX();
-                handleScrollPos = this.getWidth();
+                handleSize = this.getWidth();
                 scrollViewSize = pdfView.getWidth();
             }
 
@@ -84,7 +84,7 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
             // example, Y 300 in a 1000 px view with an 80 px handle gives 300 / 1000 * 80 = 24.
             pdfCurrentPagePos = pdfScrollPos + scrollOffset;
             pdfCurrentPagePos /= scrollViewSize;
-            pdfCurrentPagePos *= handleScrollPos;
+            pdfCurrentPagePos *= handleSize;
             scrollOffset = pdfCurrentPagePos;
             invalidate();
         }
@@ -154,7 +154,7 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
     @Override
     public void setupLayout(PDFView pdfView) {
         int align;
-        int width;
+        int verticalPadding;
 
         if (pdfView.isSwipeVertical()) {
             if (reversed) {
@@ -176,15 +176,15 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
 
         // Converts dp to px with rounding. At density 2.0, 3 dp gives 6 px, 10 dp gives 20 px and
         // 7 dp gives 14 px.
-        width = (int) (3f * getResources().getDisplayMetrics().density + 0.5f);
-        int paddingWidth = (int) (10f * getResources().getDisplayMetrics().density + 0.5f);
-        int paddingHeight = (int) (7f * getResources().getDisplayMetrics().density + 0.5f);
+        verticalPadding = (int) (3f * getResources().getDisplayMetrics().density + 0.5f);
+        int leftPadding = (int) (10f * getResources().getDisplayMetrics().density + 0.5f);
+        int rightPadding = (int) (7f * getResources().getDisplayMetrics().density + 0.5f);
         LinearLayout container = new LinearLayout(this.context);
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        container.setPadding(paddingWidth, width, paddingHeight, width);
+        container.setPadding(leftPadding, verticalPadding, rightPadding, verticalPadding);
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);

@@ -96,7 +96,7 @@ public class ActionModeController
            // Example: three files give args {3, "file", "s"}. The type comes from the first item
            // only.
            String s = length > 1 ? "s" : "";
-           String type = ((FileItem) items.get(0)).checked ? "folder" : "file";
+           String type = ((FileItem) items.get(0)).isFolder ? "folder" : "file";
            
            // Show alert dialog asking user to delete the files
            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
@@ -254,7 +254,7 @@ public class ActionModeController
             List<FileItem> items = adapter.getSelectedItems();
             Iterator<FileItem> it = items.iterator();
             while (it.hasNext()) {
-                if (it.next().checked) {
+                if (it.next().isFolder) {
                     hasFolder = true;
                     break;
                 }

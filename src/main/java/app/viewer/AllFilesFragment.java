@@ -59,7 +59,7 @@ public class AllFilesFragment extends BaseFragment
         openButton.setOnClickListener(new View.OnClickListener()
         {
          @Override
-         public void onClick(View dialog)
+         public void onClick(View v)
          {
           activity.openFileChooser();
          }
@@ -67,9 +67,9 @@ public class AllFilesFragment extends BaseFragment
         
         // List
         this.recyclerView = (RecyclerView) view.findViewById(R.id.file_list);
-        // activity.ready picks list over grid, and the adapter gets the same flag. activity,
+        // activity.listMode picks list over grid, and the adapter gets the same flag. activity,
         // context and adapter must already be set by onCreate.
-        String mode = activity.ready ? "list" : "grid";
+        String mode = activity.listMode ? "list" : "grid";
         FileUtils.setupRecyclerView(context, recyclerView, mode);
         
         // Positions index filteredItems, so a tap opens the right file while a search filter is
@@ -77,10 +77,10 @@ public class AllFilesFragment extends BaseFragment
         adapter.itemClickListener = new FileListAdapter.OnItemClickListener()
         {
          @Override
-         public void onItemClick(View view, int poss)
+         public void onItemClick(View view, int position)
          {
           // Get file path
-          String path = adapter.filteredItems.get(poss).path;
+          String path = adapter.filteredItems.get(position).path;
           
           // Run converter activity
           Intent intent = new Intent(activity, ConverterActivity.class);
@@ -90,7 +90,7 @@ public class AllFilesFragment extends BaseFragment
           activity.startActivityForResult(intent, 200);
          }
          @Override
-         public boolean onItemLongClick(View view, int poss)
+         public boolean onItemLongClick(View view, int position)
          {
           // Long press is not consumed, because this list has no selection mode.
           return false;
@@ -181,6 +181,6 @@ public class AllFilesFragment extends BaseFragment
         activity = (MainActivity) getActivity();
         context = getContext();
 
-        adapter = new FileListAdapter(activity, items, activity.ready);
+        adapter = new FileListAdapter(activity, items, activity.listMode);
     }
 }

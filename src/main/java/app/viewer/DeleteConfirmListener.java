@@ -39,18 +39,18 @@ public class DeleteConfirmListener
       gen.progressDialog.setProgressStyle(1);
     }
 
-    // Only the latest task is kept in scanTask, and a running one is cancelled first.
-    if (gen.scanTask != null &&
-      gen.scanTask.getStatus() == AsyncTask.Status.RUNNING) {
-      gen.scanTask.cancel(true);
+    // Only the latest task is kept in deleteTask, and a running one is cancelled first.
+    if (gen.deleteTask != null &&
+      gen.deleteTask.getStatus() == AsyncTask.Status.RUNNING) {
+      gen.deleteTask.cancel(true);
     }
 
     ScanCallback callback = new ScanCallback(gen);
 
     gen.progressDialog.show();
 
-    gen.scanTask = new DeleteTask(gen.activity, filesList,
+    gen.deleteTask = new DeleteTask(gen.activity, filesList,
       gen.progressDialog, callback);
-    gen.scanTask.execute();
+    gen.deleteTask.execute();
   }
 }

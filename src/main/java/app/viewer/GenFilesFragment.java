@@ -47,7 +47,7 @@ public class GenFilesFragment extends BaseFragment
     public ActionModeController actionModeController;
     public TextView emptyMessage;
     public RecyclerView recyclerView;
-    public DeleteTask scanTask;
+    public DeleteTask deleteTask;
     public MainActivity activity;
     public Context context;
     public ProgressDialog progressDialog;
@@ -80,27 +80,27 @@ public class GenFilesFragment extends BaseFragment
         
         // List
         this.recyclerView = (RecyclerView) view.findViewById(R.id.file_list);
-        String mode = activity.ready ? "list" : "grid";
+        String mode = activity.listMode ? "list" : "grid";
         FileUtils.setupRecyclerView(context, recyclerView, mode);
         
         adapter.itemClickListener = new FileListAdapter.OnItemClickListener()
         {
          @Override
-         public void onItemClick(View view, int poss)
+         public void onItemClick(View view, int position)
          {
           ActionModeController actionMode = actionModeController;
           
           // While selecting, a tap toggles the item instead of opening it.
           if (actionMode.actionActive)
           {
-           actionMode.toggleSelection(poss);
+           actionMode.toggleSelection(position);
            return;
           }
           
-          FileItem item = adapter.filteredItems.get(poss);
+          FileItem item = adapter.filteredItems.get(position);
           
-          // checked marks a folder in this list, and tapping one navigates into it.
-          if (item.checked)
+          // Tapping a folder navigates into it.
+          if (item.isFolder)
           {
            // Open the folder
            currentPath = item.path;
@@ -131,10 +131,10 @@ public class GenFilesFragment extends BaseFragment
           }
          }
          @Override
-         public boolean onItemLongClick(View view, int poss)
+         public boolean onItemLongClick(View view, int position)
          {
           // Long press starts selection mode through toggleSelection and consumes the event.
-          actionModeController.toggleSelection(poss);
+          actionModeController.toggleSelection(position);
           return true;
          }
         };
@@ -246,10 +246,10 @@ public class GenFilesFragment extends BaseFragment
         }
         
         File folder = new File(currentPath);
-        File[] arrays = folder.listFiles(filter);
+        File[] files = folder.listFiles(filter);
         // listFiles returns null if the folder is missing or unreadable. Then the breadcrumbs stay
         // as they were and the empty view shows.
-        if (arrays != null)
+        if (files != null)
         {
             // Build breadcrumbs
             Context context = this.context;
@@ -310,7 +310,7 @@ public class GenFilesFragment extends BaseFragment
             this.breadcrumbScroll.postDelayed(new ScrollToEndRunnable(this), 100);
             
             // Add items and sort them
-            FileUtils.toFileItems(arrays, items);
+            FileUtils.toFileItems(files, items);
             // items is replaced by the returned list, while filteredItems is sorted by its own
             // call below.
             items = FileUtils.sortFileItems(items, activity.sortOrder, true);
@@ -366,7 +366,7 @@ public class GenFilesFragment extends BaseFragment
         if (currentPath == null) currentPath = rootPath;
         
         this.rootFolder = new File(rootPath);
-        adapter = new FileListAdapter(activity, items, activity.ready);
+        adapter = new FileListAdapter(activity, items, activity.listMode);
         // The controller shares this adapter, so selection state lives in one place.
         this.actionModeController = new ActionModeController(activity, this, adapter);
     }

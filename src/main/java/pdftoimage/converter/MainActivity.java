@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     public Handler handler;
     public ProgressDialog loadingDialog;
     public long adRequestTime;
-    public boolean ready = true;
+    public boolean listMode = true;
     
     
     public ViewPager viewPager;
@@ -74,10 +74,10 @@ public class MainActivity extends AppCompatActivity {
         if(requestCode == 100 && resultCode == Activity.RESULT_OK){
             //open ConverterActivity with file data
             Uri fileUri = data.getData();
-            Intent d = new Intent(this, ConverterActivity.class);
-            d.setData(fileUri);
-            d.putExtra("fromMain", true);
-            startActivityForResult(d, 200);
+            Intent intent = new Intent(this, ConverterActivity.class);
+            intent.setData(fileUri);
+            intent.putExtra("fromMain", true);
+            startActivityForResult(intent, 200);
         }
         
         // The converter returns the output folder in targetPath. The generated files tab is
@@ -131,14 +131,14 @@ public class MainActivity extends AppCompatActivity {
         dialogBuilder.setSingleChoiceItems(listAdapter, selected, listener);
         this.sortDialog = dialogBuilder.create();
         
-        Intent d = getIntent();
-        String action = d.getAction();
+        Intent intent = getIntent();
+        String action = intent.getAction();
         String initialPath = null;
         // A SHOW_RESULT launch passes its targetPath to the generated files tab as its starting
         // folder.
         if(action != null){
             if("SHOW_RESULT".equals(action)){
-                initialPath = d.getStringExtra("targetPath");
+                initialPath = intent.getStringExtra("targetPath");
             }
         }
         
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         
         //setup the listener for when tab is changed
         //used to close the action mode
-        TabLayout.OnTabSelectedListener deprecated = new TabLayout.OnTabSelectedListener(){
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener(){
             @Override
             public void onTabSelected(TabLayout.Tab tab){
                 if(tab != null){
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
             public void onTabReselected(TabLayout.Tab tab){}
         };
         
-        tabs.addOnTabSelectedListener(deprecated);
+        tabs.addOnTabSelectedListener(tabSelectedListener);
         
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -258,10 +258,10 @@ public class MainActivity extends AppCompatActivity {
     
     public final void showResultMessage(){
         Toast.makeText(this, R.string.result_message_success, Toast.LENGTH_SHORT).show();
-        Random ra = new Random();
+        Random random = new Random();
         // Gives a value from 1 to 3, so an interstitial is attempted on about one result in three.
-        int r1 = ra.nextInt(3) + 1;
-        if(r1 == 3){//show ad
+        int roll = random.nextInt(3) + 1;
+        if(roll == 3){//show ad
             // Created once and reused on later results.
             if(this.loadingDialog == null){
                 this.loadingDialog = new ProgressDialog(this);
@@ -361,11 +361,11 @@ public class MainActivity extends AppCompatActivity {
     }
     
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] perms, int[] res){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         if(requestCode == 150){
             // An empty result array means the request was interrupted. That case and a denial both
             // close the activity.
-            if(res.length > 0 && res[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 //Permission granted, reload the file lists
                 this.allFilesFragment.loadFiles();
                 this.generatedFilesFragment.refreshList();
