@@ -14,7 +14,7 @@ public class TabsAdapter extends FragmentPagerAdapter {
 	public ArrayList<String> titles = new ArrayList<String>();
 
 	public TabsAdapter(FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override

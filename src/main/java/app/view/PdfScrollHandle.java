@@ -1,6 +1,7 @@
 package app.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -42,8 +43,7 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
         reversed = false;
         pageText = new TextView(context);
         setVisibility(INVISIBLE);
-        // -1 is 0xFFFFFFFF, which is opaque white.
-        setTextColor(-1);
+        setTextColor(Color.WHITE);
         setTextSize(14);
     }
 
@@ -100,8 +100,8 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
         switch (event.getAction()) {
             // ACTION_DOWN and ACTION_POINTER_DOWN record where in the handle the finger landed.
             // They then fall through to the move case so the first touch also scrolls.
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 pdfView.stopFling();
                 // Cancels any pending hide so the handle stays visible while it is dragged.
                 hideHandler.removeCallbacks(hideTask);
@@ -109,7 +109,7 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
                         event.getRawY() - this.getY() : event.getRawX() - this.getX();
                 // flow continues
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (pdfView.isSwipeVertical()) {
                     this.setPosition(event.getRawY() - touchOffset +
                             scrollOffset);
@@ -123,9 +123,9 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
                 return true;
 
             // ACTION_POINTER_UP, ACTION_UP and ACTION_CANCEL all schedule the delayed hide.
-            case 6:
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.hideDelayed();
                 return true;
         }
@@ -170,7 +170,7 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
 
         setBackground(ContextCompat.getDrawable(context, R.drawable.default_scroll_handle_right));
 
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         lp.setMargins(0, 0, 0, 0);
 
@@ -188,7 +188,7 @@ public class PdfScrollHandle extends RelativeLayout implements ScrollHandle {
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(pageText, params);
         addView(container, containerParams);
         this.setAlpha(0.8f);

@@ -36,7 +36,7 @@ public class DeleteConfirmListener
       gen.progressDialog.setMax(100);
       gen.progressDialog.setProgress(0);
       gen.progressDialog.setCancelable(false);
-      gen.progressDialog.setProgressStyle(1);
+      gen.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     }
 
     // Only the latest task is kept in deleteTask, and a running one is cancelled first.

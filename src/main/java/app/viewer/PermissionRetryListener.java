@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
@@ -25,8 +26,8 @@ public class PermissionRetryListener
   public void onClick(DialogInterface dialog, int which)
   {
     ActivityCompat.requestPermissions(activity, new String[]{
-        "android.permission.READ_EXTERNAL_STORAGE",
-        "android.permission.WRITE_EXTERNAL_STORAGE"
+        Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE
       }, requestCode);
   }
 }

@@ -467,7 +467,7 @@ public class ConverterActivity extends AppCompatActivity
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 				{

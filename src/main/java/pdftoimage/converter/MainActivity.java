@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
         int v = android.os.Build.VERSION.SDK_INT;
         // Both branches set the same type. From API 19 on the list is also passed through
         // EXTRA_MIME_TYPES.
-        if(v < 19){
+        if(v < android.os.Build.VERSION_CODES.KITKAT){
             intent.setType("application/pdf");
         }else{//19 or above api
             intent.setType("application/pdf");
