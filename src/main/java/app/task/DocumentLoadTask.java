@@ -8,7 +8,6 @@ import android.view.View;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.model.PageItem;
@@ -24,7 +23,6 @@ public class DocumentLoadTask extends AsyncTask<Void, Void, DocumentLoadTask.Ren
     public LoadListener callback;
 
     public DocumentLoadTask(Context context, PdfiumCore pdfium, PdfDocument document, List<PageItem> pages, LoadListener callback) {
-        new WeakReference<>(context);
         this.pdfium = pdfium;
         this.document = document;
         this.pages = pages;
@@ -70,8 +68,6 @@ public class DocumentLoadTask extends AsyncTask<Void, Void, DocumentLoadTask.Ren
     }
 
     public static class RenderResult {
-
-        public RenderResult() {}
     }
 
     public interface LoadListener {}

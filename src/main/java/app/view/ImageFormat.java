@@ -5,6 +5,4 @@ public enum ImageFormat {
      * Declaration order sets the order of values() and ordinal().
      */
     JPG,PNG,WEBP;
-
-    ImageFormat(){}
 }

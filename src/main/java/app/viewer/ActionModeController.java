@@ -80,7 +80,6 @@ public class ActionModeController
          {
           // Delete files
           
-          GenFilesFragment fragment = ActionModeController.this.fragment;
           List<FileItem> selectedItems = fragment.adapter.getSelectedItems();
           
           if (selectedItems.size() == 0)
@@ -116,15 +115,11 @@ public class ActionModeController
          {
           // Select all
           
-          ActionModeController actionMode = ActionModeController.this;
-          
           // Acts as a toggle: selects every position unless all are already selected, in which
           // case it clears them.
-          if (actionMode.adapter.getSelectedCount() < actionMode.adapter.getItemCount())
+          if (adapter.getSelectedCount() < adapter.getItemCount())
           {
           
-           FileListAdapter adapter = actionMode.adapter;
-           
            for (int i = 0; i < adapter.getItemCount(); ++i)
            {
         	    adapter.selectedItems.put(i, true);
@@ -143,20 +138,20 @@ public class ActionModeController
           }
           else
           {
-           actionMode.adapter.clearSelection();
+           adapter.clearSelection();
           }
           
-          int count = actionMode.adapter.getSelectedCount();
+          int count = adapter.getSelectedCount();
           
           // Clearing everything ends the mode. Otherwise the title shows the new count.
           if (count == 0)
           {
-           actionMode.finishActionMode();
+           finishActionMode();
           }
           else
           {
-           actionMode.actionMode.setTitle(actionMode.activity.getString(R.string.selected_item_count, Integer.valueOf(count)));
-           actionMode.actionMode.invalidate();
+           actionMode.setTitle(activity.getString(R.string.selected_item_count, count));
+           actionMode.invalidate();
           }
           
           return true;
@@ -224,7 +219,6 @@ public class ActionModeController
             actionMode = activity.startSupportActionMode(callback);
         }
 
-        FileListAdapter adapter = this.adapter;
         FileListAdapter.FileViewHolder holder = adapter.viewHolders.get(index);
         boolean isSelected = adapter.selectedItems.get(index, false);
 

@@ -207,7 +207,6 @@ public class GenFilesFragment extends BaseFragment
         
         // Clear the data
         this.items.clear();
-        FileListAdapter adapter = this.adapter;
         adapter.items.clear();
         adapter.filteredItems.clear();
         adapter.selectedItems.clear();

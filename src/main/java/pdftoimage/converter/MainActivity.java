@@ -149,8 +149,7 @@ public class MainActivity extends AppCompatActivity {
             androidx.fragment.app.FragmentManager fragmentSupportManager = getSupportFragmentManager();
             List<Fragment> managedFragments = fragmentSupportManager.getFragments();
             if(managedFragments.size() > 0){
-                androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentSupportManager.beginTransaction();
                 
                 for(Fragment f : managedFragments){
                     fragmentTransaction.remove(f);
@@ -164,11 +163,10 @@ public class MainActivity extends AppCompatActivity {
         this.viewPager.setOffscreenPageLimit(2);//does not destroy the view
         
         this.allFilesFragment = new AllFilesFragment();
-            GenFilesFragment tempFrag = new GenFilesFragment();
-            Bundle tempArgs = new Bundle();
-            tempArgs.putString("initialPath", initialPath);
-            tempFrag.setArguments(tempArgs);
-            this.generatedFilesFragment = tempFrag;
+        this.generatedFilesFragment = new GenFilesFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("initialPath", initialPath);
+        this.generatedFilesFragment.setArguments(arguments);
         
         this.pagerAdapter = new TabsAdapter(getSupportFragmentManager());
         // The order of addPage fixes the tab indices 0 and 1 that the back, search, refresh and
