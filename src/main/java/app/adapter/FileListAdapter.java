@@ -1,7 +1,6 @@
 package app.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;

@@ -238,7 +238,7 @@ public class ActionModeController
 
         int count = adapter.getSelectedCount();
         if (count != 0) {
-            actionMode.setTitle(activity.getString(R.string.selected_item_count, Integer.valueOf(count)));
+            actionMode.setTitle(activity.getString(R.string.selected_item_count, count));
             actionMode.invalidate();
 
             MenuItem item = actionMode.getMenu().findItem(R.id.item_share);
